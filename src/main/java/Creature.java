@@ -1,0 +1,294 @@
+import javax.microedition.lcdui.Graphics;
+
+final class Creature extends Mob {
+
+
+	/**
+	 * prevState keeps the state in force on entry, so cases 21 and 22 can branch on where they
+	 * came from. collidable is reset on every call, and only state 25 clears it.
+	 */
+	protected final void setState(int newState) {
+		prevState = state;
+		state = newState;
+		boolean loopAnim = false;
+		int spriteAnim = -1;
+		int effectAnim = -1;
+		collidable = true;
+		switch (state) {
+			default:
+				return;
+			case 4: // '\004'
+				waitTime = 0;
+				return;
+			case 9: // '\t'
+				rotation = 0;
+				vertSpeed = 0;
+				// This is in the 80-per-tick units of update, so the timer goes negative after 26
+				// ticks (26 × 80 = 2080).
+				stateTimer = 2014;
+				if (turnPending) {
+					mirrored = !mirrored;
+					turnPending = false;
+				}
+				angularSpeed = mirrored ? baseSpeed : -baseSpeed;
+				// facing toggles on each entry to state 9, so re-entering reverses the walk.
+				// Switching to facing 0 also negates the speed and flips mirrored back.
+				if (facing == 1) {
+					facing = 0;
+					spriteAnim = 0;
+					loopAnim = true;
+					angularSpeed = -angularSpeed;
+					mirrored = !mirrored;
+				} else {
+					facing = 1;
+					spriteAnim = 0;
+					loopAnim = true;
+				}
+				break;
+			case 21: // '\025'
+				loopAnim = true;
+				queuedState = state;
+				needsShot = true;
+				// Unless it comes from state 0, anim 3 plays once in the transitional state 0.
+				// update switches to queuedState (21) when that anim finishes.
+				if (prevState != 0) {
+					state = 0;
+					loopAnim = false;
+				}
+				stateTimer = 3021;
+				if (turnPending) {
+					mirrored = !mirrored;
+				}
+				rotation = 0;
+				vertSpeed = 0;
+				turnPending = false;
+				if (state == 0) {
+					spriteAnim = 3;
+				} else {
+					spriteAnim = 3;
+				}
+				break;
+			case 22: // '\026'
+				// Any entry that is not from 25 restores the previous state and only plays a
+				// reaction anim.
+				if (prevState != 25) {
+					state = prevState;
+					if (prevState == 22) {
+						spriteAnim = -1;
+					} else {
+						spriteAnim = 4;
+					}
+				} else {
+					rotation = 0;
+					vertSpeed = 0;
+					stateTimer = 201;
+					spriteAnim = 2;
+					effectAnim = 5;
+				}
+				break;
+			case 25: // '\031'
+				spriteAnim = 1;
+				loopAnim = true;
+				effectAnim = 4;
+				stateTimer = 5035;
+				collidable = false;
+				break;
+			case 26: // '\032'
+				stateTimer = 5035;
+				spriteAnim = 2;
+				loopAnim = true;
+				break;
+			case 27: // '\033'
+				spriteAnim = 5;
+				rotation = 0;
+				vertSpeed = 0;
+				break;
+			case 28: // '\034'
+				spriteAnim = 6;
+				effectAnim = 10;
+				loopAnim = true;
+				break;
+		}
+		if (spriteAnim != -1) {
+			// Flag 2 mirrors the sprite horizontally, so an unmirrored creature is drawn flipped.
+			sprite.start(spriteAnim, loopAnim, mirrored ? 0 : 2);
+		}
+		if (effectAnim != -1) {
+			effect.start(effectAnim, false, mirrored ? 0 : 2);
+		}
+	}
+
+	protected final void render(Graphics g) {
+		super.render(g);
+		drawOverlay(g);
+	}
+
+	protected final void init(int x, int y) {
+		typeId = 47;
+		radius = 5;
+		// reset() runs first so it cannot overwrite the fields set below.
+		reset();
+		// nextInt() % 1024 lies in −1023..1023, so its sign can be either.
+		baseSpeed = 1024 + GameEngine.normalizeAngle(GameEngine.random.nextInt() % 1024);
+		angularSpeed = baseSpeed;
+		hitWidth = 12;
+		hitHeight = 12;
+		mass = 5;
+		needsShot = true;
+		collidable = true;
+		mirrored = false;
+		posX = x;
+		posY = y;
+		rotation = 0;
+		vertSpeed = 0;
+		facing = 1;
+		timer = 5035;
+		shotTimer = new EventTimer(this, 5);
+		shotTimer.start();
+		setState(9);
+	}
+
+	protected final void update(int arg, int targetAngle, int ga, int targetY) {
+		if (shotTimer != null) {
+			shotTimer.tick(80);
+		}
+		// Each update advances a fixed 80 units of time.
+		step(80, ga, targetY);
+		int maxAngle = GameEngine.scaleAngle(2048, targetAngle);
+		int minAngle = -maxAngle;
+		switch (state) {
+			default:
+				break;
+			case 0: // '\0'
+				rotation = 0;
+				vertSpeed = 0;
+				if (sprite.isFinished()) {
+					snap(ga);
+					if (hitWidth > 0) {
+						setState(queuedState);
+					} else {
+						setState(27);
+					}
+				}
+				break;
+			case 4: // '\004'
+				turn(targetAngle);
+				break;
+			case 22: // '\026'
+				if (hitWidth <= 0) {
+					setState(27);
+					break;
+				}
+				if (sprite.isFinished()) {
+					snap(ga);
+					stateTimer = 0;
+					queuedState = 9;
+					state = 0;
+					sprite.start(0, false, mirrored ? 0 : 2);
+					if (turnPending) {
+						mirrored = !mirrored;
+					}
+				} else {
+					stateTimer -= 80;
+				}
+				break;
+			case 9: // '\t'
+				stateTimer -= 80;
+				timer -= 80;
+				if (hitWidth <= 0) {
+					setState(27);
+					break;
+				}
+				// timer restarts at 5035, so state 21 follows after 63 ticks spent in state 9 (63
+				// × 80 = 5040).
+				if (timer < 0) {
+					turnPending = facing == 0;
+					timer = 5035;
+					snap(ga);
+					setState(21);
+				} else {
+					boolean isFacingTarget = checkHit(ga, targetY);
+					if (isFacingTarget && (facing == 0 ? !mirrored : mirrored) && posX - ga > 0 || isFacingTarget && !(facing == 0 ? !mirrored : mirrored) && posX - ga < 0) {
+						setState(9);
+					}
+					if (stateTimer < 0 || turnPending) {
+						setState(9);
+					}
+				}
+				// rotation is the horizontal velocity added to posX each tick, clamped to
+				// ±maxAngle.
+				rotation += GameEngine.scaleAngle(GameEngine.scaleAngle(angularSpeed, targetAngle), 1024);
+				if (rotation > maxAngle) {
+					rotation = maxAngle;
+				} else if (rotation < minAngle) {
+					rotation = minAngle;
+				}
+				break;
+			case 21: // '\025'
+				stateTimer -= 80;
+				if (hitWidth <= 0) {
+					setState(27);
+					break;
+				}
+				if (turnRequested) {
+					mirrored = !mirrored;
+					turnPending = true;
+				}
+				if (posX - ga > 12288) {
+					setState(9);
+				}
+				// needsShot makes the shot fire once, however many ticks frame 1 lasts.
+				if (sprite.getFrameIndex() == 1) {
+					if (needsShot) {
+						shotTimer.fire(ga, targetY);
+					}
+					needsShot = false;
+				}
+				if (stateTimer < 0 || turnRequested) {
+					queuedState = 25;
+					state = 0;
+					sprite.start(3, false, mirrored ? 0 : 2);
+				}
+				break;
+			case 25: // '\031'
+				stateTimer -= 80;
+				if (stateTimer < 0) {
+					setState(9);
+				}
+				break;
+			case 26: // '\032'
+				die();
+				break;
+			case 27: // '\033'
+				if (sprite.isFinished()) {
+					setState(28);
+				}
+				break;
+		}
+		// turnRequested only counts during the update in which it was set.
+		turnRequested = false;
+		posX += rotation;
+		posY += vertSpeed;
+		if (state != 28) {
+			// In state 28, onScreen keeps its last value.
+			onScreen = isOnScreen();
+		}
+		sprite.computeBounds();
+		// bounds is static and shared by every animator, so it is read straight after
+		// computeBounds.
+		spriteWidth = SpriteAnimator.bounds[4];
+		spriteHeight = SpriteAnimator.bounds[5];
+		hudY = spriteHeight + 10;
+	}
+
+	protected final void release() {
+		GameEngine.releaseObject(47, 0);
+		shotTimer = null;
+	}
+
+
+	private int queuedState;
+	private boolean needsShot;
+	private int facing;
+	private int timer;
+}
