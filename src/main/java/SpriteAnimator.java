@@ -43,7 +43,7 @@ public final class SpriteAnimator {
     }
 
     public final void restart() {
-        start(8, looping, flags);
+        start(sequence, looping, flags);
     }
 
     public final void play(int animId, boolean looping) {
@@ -137,7 +137,6 @@ public final class SpriteAnimator {
     }
 
     public final void reverse() {
-        setDirection(-1 * direction);
         int t = stepStart;
         stepStart = target;
         target = t;
