@@ -10,8 +10,7 @@ public class CreatureTest {
 
 	@Before
 	public void boot() throws Exception {
-		GameTest.bootPaused();
-		canvas = GameEngine.canvas;
+		canvas = GameTest.bootPaused();
 	}
 
 	private Mob spawn(int width, int aimX, int aimY) {

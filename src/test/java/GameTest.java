@@ -25,11 +25,12 @@ public class GameTest {
 	}
 
 	// The loop keeps running but stops ticking, so that the test ticks the engine itself.
-	static void bootPaused() throws Exception {
+	static MainCanvas bootPaused() throws Exception {
 		boot();
 		GameEngine.setPaused(true);
 		Thread.sleep(200);
 		GameEngine.mobs.removeAllElements();
+		return GameEngine.canvas;
 	}
 
 	static void waitUntil(BooleanSupplier condition) throws InterruptedException {

@@ -13,8 +13,7 @@ public class KeysTest {
 
 	@Before
 	public void boot() throws Exception {
-		GameTest.bootPaused();
-		canvas = GameEngine.canvas;
+		canvas = GameTest.bootPaused();
 		GameEngine.aimX = 50 << 10;
 		GameEngine.aimY = 50 << 10;
 	}
