@@ -51,8 +51,8 @@ abstract class Mob {
 	}
 
 	/**
-	 * Advances both animations by dt and notes whether (x, y) is behind. A walk that goes out
-	 * past the view's left or right edge stops there, and a finished death effect ends the life.
+	 * Advances both animations by dt and notes whether (x, y) is behind. A walk that takes the hit
+	 * box out past the view's left or right edge stops, and a finished death effect ends the life.
 	 */
 	protected final void step(int dt, int x, int y) {
 		sprite.advance(dt);
