@@ -17,10 +17,10 @@ final class Creature extends Mob {
 		switch (state) {
 			default:
 				return;
-			case 4: // '\004'
+			case 4:
 				waitTime = 0;
 				return;
-			case 9: // '\t'
+			case 9:
 				rotation = 0;
 				vertSpeed = 0;
 				// This is in the 80-per-tick units of update, so the timer goes negative after 26
@@ -45,7 +45,7 @@ final class Creature extends Mob {
 					loopAnim = true;
 				}
 				break;
-			case 21: // '\025'
+			case 21:
 				loopAnim = true;
 				queuedState = state;
 				needsShot = true;
@@ -68,7 +68,7 @@ final class Creature extends Mob {
 					spriteAnim = 3;
 				}
 				break;
-			case 22: // '\026'
+			case 22:
 				// Any entry that is not from 25 restores the previous state and only plays a
 				// reaction anim.
 				if (prevState != 25) {
@@ -86,24 +86,24 @@ final class Creature extends Mob {
 					effectAnim = 5;
 				}
 				break;
-			case 25: // '\031'
+			case 25:
 				spriteAnim = 1;
 				loopAnim = true;
 				effectAnim = 4;
 				stateTimer = 5035;
 				collidable = false;
 				break;
-			case 26: // '\032'
+			case 26:
 				stateTimer = 5035;
 				spriteAnim = 2;
 				loopAnim = true;
 				break;
-			case 27: // '\033'
+			case 27:
 				spriteAnim = 5;
 				rotation = 0;
 				vertSpeed = 0;
 				break;
-			case 28: // '\034'
+			case 28:
 				spriteAnim = 6;
 				effectAnim = 10;
 				loopAnim = true;
@@ -159,7 +159,7 @@ final class Creature extends Mob {
 		switch (state) {
 			default:
 				break;
-			case 0: // '\0'
+			case 0:
 				rotation = 0;
 				vertSpeed = 0;
 				if (sprite.isFinished()) {
@@ -171,10 +171,10 @@ final class Creature extends Mob {
 					}
 				}
 				break;
-			case 4: // '\004'
+			case 4:
 				turn(targetAngle);
 				break;
-			case 22: // '\026'
+			case 22:
 				if (hitWidth <= 0) {
 					setState(27);
 					break;
@@ -192,7 +192,7 @@ final class Creature extends Mob {
 					stateTimer -= 80;
 				}
 				break;
-			case 9: // '\t'
+			case 9:
 				stateTimer -= 80;
 				timer -= 80;
 				if (hitWidth <= 0) {
@@ -224,7 +224,7 @@ final class Creature extends Mob {
 					rotation = minAngle;
 				}
 				break;
-			case 21: // '\025'
+			case 21:
 				stateTimer -= 80;
 				if (hitWidth <= 0) {
 					setState(27);
@@ -250,16 +250,16 @@ final class Creature extends Mob {
 					sprite.start(3, false, mirrored ? 0 : 2);
 				}
 				break;
-			case 25: // '\031'
+			case 25:
 				stateTimer -= 80;
 				if (stateTimer < 0) {
 					setState(9);
 				}
 				break;
-			case 26: // '\032'
+			case 26:
 				die();
 				break;
-			case 27: // '\033'
+			case 27:
 				if (sprite.isFinished()) {
 					setState(28);
 				}
