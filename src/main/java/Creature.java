@@ -62,11 +62,7 @@ final class Creature extends Mob {
 				rotation = 0;
 				vertSpeed = 0;
 				turnPending = false;
-				if (state == 0) {
-					spriteAnim = 3;
-				} else {
-					spriteAnim = 3;
-				}
+				spriteAnim = 3;
 				break;
 			case 22:
 				// Any entry that is not from 25 restores the previous state and only plays a
