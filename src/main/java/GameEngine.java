@@ -148,29 +148,29 @@ public final class GameEngine {
 			}
 			return;
 		}
-		if (key < 49 || key > 57) {
+		if (key < Canvas.KEY_NUM1 || key > Canvas.KEY_NUM9) {
 			switch (canvas.getGameAction(key)) {
 				case Canvas.UP:
-					key = 50;
+					key = Canvas.KEY_NUM2;
 					break;
 				case Canvas.DOWN:
-					key = 56;
+					key = Canvas.KEY_NUM8;
 					break;
 				case Canvas.LEFT:
-					key = 52;
+					key = Canvas.KEY_NUM4;
 					break;
 				case Canvas.RIGHT:
-					key = 54;
+					key = Canvas.KEY_NUM6;
 					break;
 				case Canvas.FIRE:
-					key = 53;
+					key = Canvas.KEY_NUM5;
 					break;
 				default:
 					return;
 			}
 		}
-		keys[key - 49] = down;
-		if (down && key == 53) {
+		keys[key - Canvas.KEY_NUM1] = down;
+		if (down && key == Canvas.KEY_NUM5) {
 			firePressed = true;
 		}
 	}

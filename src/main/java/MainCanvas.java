@@ -34,27 +34,27 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 		if (key < 0) {
 			GameEngine.setKey(key, true);
 		} else if (key == 114) {
-			GameEngine.setKey(49, true);
+			GameEngine.setKey(KEY_NUM1, true);
 		} else if (key == 116) {
-			GameEngine.setKey(50, true);
+			GameEngine.setKey(KEY_NUM2, true);
 		} else if (key == 121) {
-			GameEngine.setKey(51, true);
+			GameEngine.setKey(KEY_NUM3, true);
 		} else if (key == 102) {
-			GameEngine.setKey(52, true);
+			GameEngine.setKey(KEY_NUM4, true);
 		} else if (key == 103) {
-			GameEngine.setKey(53, true);
+			GameEngine.setKey(KEY_NUM5, true);
 		} else if (key == 104) {
-			GameEngine.setKey(54, true);
+			GameEngine.setKey(KEY_NUM6, true);
 		} else if (key == 118) {
-			GameEngine.setKey(55, true);
+			GameEngine.setKey(KEY_NUM7, true);
 		} else if (key == 98) {
-			GameEngine.setKey(56, true);
+			GameEngine.setKey(KEY_NUM8, true);
 		} else if (key == 110) {
-			GameEngine.setKey(57, true);
+			GameEngine.setKey(KEY_NUM9, true);
 		} else if (key == 117) {
-			GameEngine.setKey(42, true);
+			GameEngine.setKey(KEY_STAR, true);
 		} else if (key == 106) {
-			GameEngine.setKey(35, true);
+			GameEngine.setKey(KEY_POUND, true);
 		}
 	}
 
@@ -63,27 +63,27 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 		if (key < 0) {
 			GameEngine.setKey(key, false);
 		} else if (key == 114) {
-			GameEngine.setKey(49, false);
+			GameEngine.setKey(KEY_NUM1, false);
 		} else if (key == 116) {
-			GameEngine.setKey(50, false);
+			GameEngine.setKey(KEY_NUM2, false);
 		} else if (key == 121) {
-			GameEngine.setKey(51, false);
+			GameEngine.setKey(KEY_NUM3, false);
 		} else if (key == 102) {
-			GameEngine.setKey(52, false);
+			GameEngine.setKey(KEY_NUM4, false);
 		} else if (key == 103) {
-			GameEngine.setKey(53, false);
+			GameEngine.setKey(KEY_NUM5, false);
 		} else if (key == 104) {
-			GameEngine.setKey(54, false);
+			GameEngine.setKey(KEY_NUM6, false);
 		} else if (key == 118) {
-			GameEngine.setKey(55, false);
+			GameEngine.setKey(KEY_NUM7, false);
 		} else if (key == 98) {
-			GameEngine.setKey(56, false);
+			GameEngine.setKey(KEY_NUM8, false);
 		} else if (key == 110) {
-			GameEngine.setKey(57, false);
+			GameEngine.setKey(KEY_NUM9, false);
 		} else if (key == 117) {
-			GameEngine.setKey(42, false);
+			GameEngine.setKey(KEY_STAR, false);
 		} else if (key == 106) {
-			GameEngine.setKey(35, false);
+			GameEngine.setKey(KEY_POUND, false);
 		}
 	}
 
