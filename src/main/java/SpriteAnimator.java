@@ -34,7 +34,7 @@ public final class SpriteAnimator {
     }
 
     public final boolean isVisible() {
-        return !GameEngine.isRunning() || !GameEngine.inView(group, posY) || sector == null ? false : true;
+        return GameEngine.isRunning() && GameEngine.inView(group, posY) && sector != null;
     }
 
     public final void setPosition(int group, int posY) {
@@ -166,12 +166,12 @@ public final class SpriteAnimator {
 
                     // The high 16 bits hold x and the low 16 bits a signed y.
                     int offSet = GameEngine.partOffsets[group][frame][j];
-                    int xPos = 0 + (offSet >> 16) + scratch[k][1];
-                    int yPos = 0 + (short) offSet + scratch[k][2];
-                    int size;
+                    int xPos = (offSet >> 16) + scratch[k][1];
+                    int yPos = (short) offSet + scratch[k][2];
                     // imageSize packs the width into the high 16 bits and the height into the low
                     // 16.
-                    int w = (size = GameEngine.imageSize(st)) >>> 16;
+                    int size = GameEngine.imageSize(st);
+                    int w = size >>> 16;
                     // Flag 2 mirrors about x = 0, flag 1 about y = 0, and flag 4 swaps the axes.
                     // Each mirror subtracts the size so the part lands wholly on the opposite
                     // side.
