@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpriteAnimator {
 
-    private int[] sector;
+    private int[] durations;
 
     private int direction;
     int sequence;							// animation sequence
@@ -34,7 +34,7 @@ public final class SpriteAnimator {
     }
 
     public final boolean isVisible() {
-        return GameEngine.isRunning() && GameEngine.inView(group, posY) && sector != null;
+        return GameEngine.isRunning() && GameEngine.inView(group, posY) && durations != null;
     }
 
     public final void setPosition(int group, int posY) {
@@ -51,16 +51,16 @@ public final class SpriteAnimator {
     }
 
     /**
-     * sector holds each frame's duration and totalLength is their sum. Starting always rewinds to
-     * frame 0, playing forward.
+     * durations holds each frame's duration and totalLength is their sum. Starting always rewinds
+     * to frame 0, playing forward.
      */
     public final void start(int animId, boolean looping, int flags) {
         sequence = animId;
-        sector = GameEngine.sequences[group][sequence];
-        frameCount = sector.length;
+        durations = GameEngine.sequences[group][sequence];
+        frameCount = durations.length;
         totalLength = 0;
         for (int i = 0; i < frameCount; i++) {
-            totalLength += sector[i];
+            totalLength += durations[i];
         }
         this.looping = looping;
         setDirection(1);
@@ -98,7 +98,7 @@ public final class SpriteAnimator {
             } else {
                 frameIndex += direction;
                 stepStart = target;
-                target += direction * sector[frameIndex];
+                target += direction * durations[frameIndex];
             }
         }
 
@@ -162,15 +162,15 @@ public final class SpriteAnimator {
                 scratch[0][0] = part;
                 scratch[0][1] = scratch[0][2] = 0;
                 for (int k = 0; k < scratch.length; k++) {
-                    short st = scratch[k][0];
+                    short image = scratch[k][0];
 
                     // The high 16 bits hold x and the low 16 bits a signed y.
-                    int offSet = GameEngine.partOffsets[group][frame][j];
-                    int xPos = (offSet >> 16) + scratch[k][1];
-                    int yPos = (short) offSet + scratch[k][2];
+                    int offset = GameEngine.partOffsets[group][frame][j];
+                    int xPos = (offset >> 16) + scratch[k][1];
+                    int yPos = (short) offset + scratch[k][2];
                     // imageSize packs the width into the high 16 bits and the height into the low
                     // 16.
-                    int size = GameEngine.imageSize(st);
+                    int size = GameEngine.imageSize(image);
                     int w = size >>> 16;
                     // Flag 2 mirrors about x = 0, flag 1 about y = 0, and flag 4 swaps the axes.
                     // Each mirror subtracts the size so the part lands wholly on the opposite
@@ -193,7 +193,7 @@ public final class SpriteAnimator {
                     xPos += offsetX;
                     yPos += offsetY;
                     if (mode == 0) {
-                        GameEngine.loadImage(st, false).draw(graphics, xPos, yPos, GameEngine.transformFlags(flags, GameEngine.getImageFlags(st)));
+                        GameEngine.loadImage(image, false).draw(graphics, xPos, yPos, GameEngine.transformFlags(flags, GameEngine.getImageFlags(image)));
                     } else if (mode != 1) {
                         bounds[0] = xPos < bounds[0] ? xPos : bounds[0];
                         bounds[2] = xPos + w < bounds[2] ? bounds[2] : xPos + w;
@@ -221,15 +221,15 @@ public final class SpriteAnimator {
      * A value of 1 positions at the start of frame 0. Any other value positions at the end of the
      * last frame, with target one frame back from totalLength.
      */
-    private void resetFrame(int frame) {
-        if (frame == 1) {
+    private void resetFrame(int newDirection) {
+        if (newDirection == 1) {
             frameIndex = 0;
             stepStart = 0;
-            target = sector[0];
+            target = durations[0];
         } else {
             frameIndex = frameCount - 1;
             stepStart = totalLength;
-            target = totalLength - sector[frameCount - 1];
+            target = totalLength - durations[frameCount - 1];
         }
     }
 
