@@ -144,14 +144,14 @@ final class Creature extends Mob {
 		setState(9);
 	}
 
-	protected final void update(int arg, int targetAngle, int ga, int targetY) {
+	protected final void update(int tick, int timeStep, int targetX, int targetY) {
 		if (shotTimer != null) {
 			shotTimer.tick(80);
 		}
 		// Each update advances a fixed 80 units of time.
-		step(80, ga, targetY);
-		int maxAngle = GameEngine.scaleAngle(2048, targetAngle);
-		int minAngle = -maxAngle;
+		step(80, targetX, targetY);
+		int maxSpeed = GameEngine.scaleAngle(2048, timeStep);
+		int minSpeed = -maxSpeed;
 		switch (state) {
 			default:
 				break;
@@ -159,7 +159,7 @@ final class Creature extends Mob {
 				rotation = 0;
 				vertSpeed = 0;
 				if (sprite.isFinished()) {
-					snap(ga);
+					snap(targetX);
 					if (hitWidth > 0) {
 						setState(queuedState);
 					} else {
@@ -168,7 +168,7 @@ final class Creature extends Mob {
 				}
 				break;
 			case 4:
-				turn(targetAngle);
+				turn(timeStep);
 				break;
 			case 22:
 				if (hitWidth <= 0) {
@@ -176,7 +176,7 @@ final class Creature extends Mob {
 					break;
 				}
 				if (sprite.isFinished()) {
-					snap(ga);
+					snap(targetX);
 					stateTimer = 0;
 					queuedState = 9;
 					state = 0;
@@ -200,11 +200,11 @@ final class Creature extends Mob {
 				if (timer < 0) {
 					turnPending = facing == 0;
 					timer = 5035;
-					snap(ga);
+					snap(targetX);
 					setState(21);
 				} else {
-					boolean isFacingTarget = checkHit(ga, targetY);
-					if (isFacingTarget && (facing == 0 ? !mirrored : mirrored) && posX - ga > 0 || isFacingTarget && !(facing == 0 ? !mirrored : mirrored) && posX - ga < 0) {
+					boolean onTarget = checkHit(targetX, targetY);
+					if (onTarget && (facing == 0 ? !mirrored : mirrored) && posX - targetX > 0 || onTarget && !(facing == 0 ? !mirrored : mirrored) && posX - targetX < 0) {
 						setState(9);
 					}
 					if (stateTimer < 0 || turnPending) {
@@ -212,12 +212,12 @@ final class Creature extends Mob {
 					}
 				}
 				// rotation is the horizontal velocity added to posX each tick, clamped to
-				// ±maxAngle.
-				rotation += GameEngine.scaleAngle(GameEngine.scaleAngle(angularSpeed, targetAngle), 1024);
-				if (rotation > maxAngle) {
-					rotation = maxAngle;
-				} else if (rotation < minAngle) {
-					rotation = minAngle;
+				// ±maxSpeed.
+				rotation += GameEngine.scaleAngle(GameEngine.scaleAngle(angularSpeed, timeStep), 1024);
+				if (rotation > maxSpeed) {
+					rotation = maxSpeed;
+				} else if (rotation < minSpeed) {
+					rotation = minSpeed;
 				}
 				break;
 			case 21:
@@ -230,13 +230,13 @@ final class Creature extends Mob {
 					mirrored = !mirrored;
 					turnPending = true;
 				}
-				if (posX - ga > 12288) {
+				if (posX - targetX > 12288) {
 					setState(9);
 				}
 				// needsShot makes the shot fire once, however many ticks frame 1 lasts.
 				if (sprite.getFrameIndex() == 1) {
 					if (needsShot) {
-						shotTimer.fire(ga, targetY);
+						shotTimer.fire(targetX, targetY);
 					}
 					needsShot = false;
 				}

@@ -34,7 +34,7 @@ abstract class Mob {
 
 	protected abstract void init(int x, int y);
 
-	protected abstract void update(int tick, int scale, int x, int y);
+	protected abstract void update(int tick, int timeStep, int targetX, int targetY);
 
 	protected abstract void release();
 
