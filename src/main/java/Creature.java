@@ -21,8 +21,8 @@ final class Creature extends Mob {
 				waitTime = 0;
 				return;
 			case 9:
-				rotation = 0;
-				vertSpeed = 0;
+				speedX = 0;
+				speedY = 0;
 				// This is in the 80-per-tick units of update, so the timer goes negative after 26
 				// ticks (26 × 80 = 2080).
 				stateTimer = 2014;
@@ -30,14 +30,14 @@ final class Creature extends Mob {
 					mirrored = !mirrored;
 					turnPending = false;
 				}
-				angularSpeed = mirrored ? baseSpeed : -baseSpeed;
+				accelX = mirrored ? baseAccel : -baseAccel;
 				// facing toggles on each entry to state 9, so re-entering reverses the walk.
 				// Switching to facing 0 also negates the speed and flips mirrored back.
 				if (facing == 1) {
 					facing = 0;
 					spriteAnim = 0;
 					loopAnim = true;
-					angularSpeed = -angularSpeed;
+					accelX = -accelX;
 					mirrored = !mirrored;
 				} else {
 					facing = 1;
@@ -59,8 +59,8 @@ final class Creature extends Mob {
 				if (turnPending) {
 					mirrored = !mirrored;
 				}
-				rotation = 0;
-				vertSpeed = 0;
+				speedX = 0;
+				speedY = 0;
 				turnPending = false;
 				spriteAnim = 3;
 				break;
@@ -75,8 +75,8 @@ final class Creature extends Mob {
 						spriteAnim = 4;
 					}
 				} else {
-					rotation = 0;
-					vertSpeed = 0;
+					speedX = 0;
+					speedY = 0;
 					stateTimer = 201;
 					spriteAnim = 2;
 					effectAnim = 5;
@@ -96,8 +96,8 @@ final class Creature extends Mob {
 				break;
 			case 27:
 				spriteAnim = 5;
-				rotation = 0;
-				vertSpeed = 0;
+				speedX = 0;
+				speedY = 0;
 				break;
 			case 28:
 				spriteAnim = 6;
@@ -125,8 +125,8 @@ final class Creature extends Mob {
 		// reset() runs first so it cannot overwrite the fields set below.
 		reset();
 		// nextInt() % 1024 lies in −1023..1023, so its sign can be either.
-		baseSpeed = 1024 + GameEngine.normalizeAngle(GameEngine.random.nextInt() % 1024);
-		angularSpeed = baseSpeed;
+		baseAccel = 1024 + GameEngine.normalizeAngle(GameEngine.random.nextInt() % 1024);
+		accelX = baseAccel;
 		hitWidth = 12;
 		hitHeight = 12;
 		mass = 5;
@@ -135,8 +135,8 @@ final class Creature extends Mob {
 		mirrored = false;
 		posX = x;
 		posY = y;
-		rotation = 0;
-		vertSpeed = 0;
+		speedX = 0;
+		speedY = 0;
 		facing = 1;
 		timer = 5035;
 		shotTimer = new EventTimer(this, 5);
@@ -156,8 +156,8 @@ final class Creature extends Mob {
 			default:
 				break;
 			case 0:
-				rotation = 0;
-				vertSpeed = 0;
+				speedX = 0;
+				speedY = 0;
 				if (sprite.isFinished()) {
 					snap(targetX);
 					if (hitWidth > 0) {
@@ -211,13 +211,13 @@ final class Creature extends Mob {
 						setState(9);
 					}
 				}
-				// rotation is the horizontal velocity added to posX each tick, clamped to
+				// speedX is the horizontal velocity added to posX each tick, clamped to
 				// ±maxSpeed.
-				rotation += GameEngine.scaleAngle(GameEngine.scaleAngle(angularSpeed, timeStep), 1024);
-				if (rotation > maxSpeed) {
-					rotation = maxSpeed;
-				} else if (rotation < minSpeed) {
-					rotation = minSpeed;
+				speedX += GameEngine.scaleAngle(GameEngine.scaleAngle(accelX, timeStep), 1024);
+				if (speedX > maxSpeed) {
+					speedX = maxSpeed;
+				} else if (speedX < minSpeed) {
+					speedX = minSpeed;
 				}
 				break;
 			case 21:
@@ -263,8 +263,8 @@ final class Creature extends Mob {
 		}
 		// turnRequested only counts during the update in which it was set.
 		turnRequested = false;
-		posX += rotation;
-		posY += vertSpeed;
+		posX += speedX;
+		posY += speedY;
 		if (state != 28) {
 			// In state 28, onScreen keeps its last value.
 			onScreen = isOnScreen();

@@ -10,14 +10,14 @@ abstract class Mob {
 	int prevState;
 	boolean collidable;
 	int waitTime;
-	int rotation;						// x speed
-	int vertSpeed;
+	int speedX;
+	int speedY;
 	int stateTimer;
 	boolean turnPending;
 	boolean turnRequested;
 	boolean mirrored;					// faces right
-	int angularSpeed;
-	int baseSpeed;
+	int accelX;
+	int baseAccel;
 	SpriteAnimator sprite;
 	SpriteAnimator effect;
 	int hitWidth;						// hit points, 12 full
@@ -43,7 +43,7 @@ abstract class Mob {
 	 */
 	protected final void reset() {
 		state = prevState = waitTime = stateTimer = 0;
-		rotation = vertSpeed = angularSpeed = baseSpeed = 0;
+		speedX = speedY = accelX = baseAccel = 0;
 		collidable = turnPending = turnRequested = mirrored = onScreen = removed = false;
 		hitWidth = hitHeight = mass = spriteWidth = spriteHeight = hudY = 0;
 		sprite = new SpriteAnimator(0, 0);
@@ -59,7 +59,7 @@ abstract class Mob {
 		effect.advance(dt);
 		turnRequested = mirrored ? x < posX : x > posX;
 		int px = posX >> 10;
-		if (state == 9 && (px < radius && rotation < 0 || px >= GameEngine.width - radius && rotation > 0)) {
+		if (state == 9 && (px < radius && speedX < 0 || px >= GameEngine.width - radius && speedX > 0)) {
 			setState(4);
 		}
 		if (state == 28 && effect.isFinished()) {
@@ -73,7 +73,7 @@ abstract class Mob {
 
 	// Stands still; after about twelve ticks it turns round and walks again.
 	protected final void turn(int t) {
-		rotation = 0;
+		speedX = 0;
 		waitTime += t;
 		if (waitTime >= 12 * 1024) {
 			turnPending = true;
