@@ -125,7 +125,7 @@ final class Creature extends Mob {
 		// reset() runs first so it cannot overwrite the fields set below.
 		reset();
 		// nextInt() % 1024 lies in −1023..1023, so its sign can be either.
-		baseAccel = 1024 + GameEngine.normalizeAngle(GameEngine.random.nextInt() % 1024);
+		baseAccel = 1024 + GameEngine.fraction(GameEngine.random.nextInt() % 1024);
 		accelX = baseAccel;
 		hitWidth = 12;
 		hitHeight = 12;
@@ -150,7 +150,7 @@ final class Creature extends Mob {
 		}
 		// Each update advances a fixed 80 units of time.
 		step(80, targetX, targetY);
-		int maxSpeed = GameEngine.scaleAngle(2048, timeStep);
+		int maxSpeed = GameEngine.multiply(2048, timeStep);
 		int minSpeed = -maxSpeed;
 		switch (state) {
 			default:
@@ -213,7 +213,7 @@ final class Creature extends Mob {
 				}
 				// speedX is the horizontal velocity added to posX each tick, clamped to
 				// ±maxSpeed.
-				speedX += GameEngine.scaleAngle(GameEngine.scaleAngle(accelX, timeStep), 1024);
+				speedX += GameEngine.multiply(GameEngine.multiply(accelX, timeStep), 1024);
 				if (speedX > maxSpeed) {
 					speedX = maxSpeed;
 				} else if (speedX < minSpeed) {

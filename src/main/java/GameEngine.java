@@ -180,11 +180,13 @@ public final class GameEngine {
 		height = h;
 	}
 
-	static final int normalizeAngle(int a) {
+	// The fixed-point fraction, 0..1023.
+	static final int fraction(int a) {
 		return a & 1023;
 	}
 
-	static final int scaleAngle(int a, int b) {
+	// The fixed-point product: 1024 stands for 1.0.
+	static final int multiply(int a, int b) {
 		return a * b >> 10;
 	}
 
