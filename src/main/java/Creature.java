@@ -127,7 +127,7 @@ final class Creature extends Mob {
 		// nextInt() % 1024 lies in −1023..1023, so its sign can be either.
 		baseAccel = 1024 + GameEngine.fraction(GameEngine.random.nextInt() % 1024);
 		accelX = baseAccel;
-		hitWidth = 12;
+		hitPoints = 12;
 		hitHeight = 12;
 		mass = 5;
 		needsShot = true;
@@ -160,7 +160,7 @@ final class Creature extends Mob {
 				speedY = 0;
 				if (sprite.isFinished()) {
 					snap(targetX);
-					if (hitWidth > 0) {
+					if (hitPoints > 0) {
 						setState(queuedState);
 					} else {
 						setState(27);
@@ -171,7 +171,7 @@ final class Creature extends Mob {
 				turn(timeStep);
 				break;
 			case 22:
-				if (hitWidth <= 0) {
+				if (hitPoints <= 0) {
 					setState(27);
 					break;
 				}
@@ -191,7 +191,7 @@ final class Creature extends Mob {
 			case 9:
 				stateTimer -= 80;
 				timer -= 80;
-				if (hitWidth <= 0) {
+				if (hitPoints <= 0) {
 					setState(27);
 					break;
 				}
@@ -222,7 +222,7 @@ final class Creature extends Mob {
 				break;
 			case 21:
 				stateTimer -= 80;
-				if (hitWidth <= 0) {
+				if (hitPoints <= 0) {
 					setState(27);
 					break;
 				}

@@ -91,8 +91,8 @@ public final class GameEngine {
 				firePressed = false;
 				for (int i = 0; i < mobs.size(); i++) {
 					Mob m = (Mob) mobs.elementAt(i);
-					if (m.collidable && m.hitWidth > 0 && m.checkHit(aimX, aimY)) {
-						m.hitWidth -= 4;
+					if (m.collidable && m.hitPoints > 0 && m.checkHit(aimX, aimY)) {
+						m.hitPoints -= 4;
 						m.setState(22);
 					}
 				}

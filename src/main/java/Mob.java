@@ -20,7 +20,7 @@ abstract class Mob {
 	int baseAccel;
 	SpriteAnimator sprite;
 	SpriteAnimator effect;
-	int hitWidth;						// hit points, 12 full
+	int hitPoints;						// 12 full
 	int hitHeight;
 	int mass;
 	int posX, posY;
@@ -45,7 +45,7 @@ abstract class Mob {
 		state = prevState = waitTime = stateTimer = 0;
 		speedX = speedY = accelX = baseAccel = 0;
 		collidable = turnPending = turnRequested = mirrored = onScreen = removed = false;
-		hitWidth = hitHeight = mass = spriteWidth = spriteHeight = hudY = 0;
+		hitPoints = hitHeight = mass = spriteWidth = spriteHeight = hudY = 0;
 		sprite = new SpriteAnimator(0, 0);
 		effect = new SpriteAnimator(1, 0);
 	}
@@ -111,9 +111,9 @@ abstract class Mob {
 
 	// The hit point bar, hudY pixels above the mob.
 	protected final void drawOverlay(Graphics g) {
-		if (hitWidth > 0) {
+		if (hitPoints > 0) {
 			g.setColor(0xff0000);
-			g.fillRect((posX >> 10) - hitWidth / 2, (posY >> 10) - hudY, hitWidth, 2);
+			g.fillRect((posX >> 10) - hitPoints / 2, (posY >> 10) - hudY, hitPoints, 2);
 		}
 	}
 }

@@ -66,14 +66,14 @@ public class CreatureTest {
 		canvas.keyPressed('g');
 		canvas.keyReleased('g');
 		GameEngine.tick();
-		assertEquals(12, creature.hitWidth);
+		assertEquals(12, creature.hitPoints);
 		for (int hits = 1; hits <= 3; hits++) {
 			GameEngine.aimX = creature.posX;
 			GameEngine.aimY = creature.posY;
 			canvas.keyPressed('g');
 			canvas.keyReleased('g');
 			GameEngine.tick();
-			assertEquals(12 - 4 * hits, creature.hitWidth);
+			assertEquals(12 - 4 * hits, creature.hitPoints);
 			assertEquals(hits < 3 ? 4 : 5, creature.sprite.sequence);
 		}
 		for (int i = 0; i < 100 && GameEngine.mobs.contains(creature); i++) {
@@ -84,6 +84,6 @@ public class CreatureTest {
 		GameEngine.tick();
 		Mob next = (Mob) GameEngine.mobs.elementAt(0);
 		assertNotSame(creature, next);
-		assertEquals(12, next.hitWidth);
+		assertEquals(12, next.hitPoints);
 	}
 }
