@@ -32,7 +32,7 @@ final class Creature extends Mob {
 				}
 				accelX = mirrored ? baseAccel : -baseAccel;
 				// facing toggles on each entry to state 9, so re-entering reverses the walk.
-				// Switching to facing 0 also negates the speed and flips mirrored back.
+				// Switching to facing 0 also negates accelX and flips mirrored back.
 				if (facing == 1) {
 					facing = 0;
 					spriteAnim = 0;
